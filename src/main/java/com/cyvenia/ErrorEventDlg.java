@@ -163,7 +163,7 @@ class ErrorEventDlg extends Frame
         public void actionPerformed(ActionEvent e) {
             // Indices 0..2 follow the order btnString1..3, which is RETRY, CLEAR, CONTINUEINPUT.
             // Anything else stores -1.
-            switch (dialog.optionPane.getSelectedIndex()) {
+            switch (java.util.Arrays.asList(dialog.optionPane.getOptions()).indexOf(dialog.optionPane.getValue())) {
                 case 0:
                     dialog.errorResponse = JposConst.JPOS_ER_RETRY;
                     break;

@@ -1,0 +1,42 @@
+package com.cyvenia.jpos;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+import jpos.config.JposEntryRegistry;
+import jpos.loader.JposServiceLoader;
+
+/**
+ * Joins the tests to the programs' registry entries and to the input file that the device
+ * stand-in follows (PREHJPOS_INPUT, set by the build).
+ */
+public final class Devices
+{
+	/** Seconds to wait for an event. */
+	public static final long WAIT = 5;
+
+	/** Adds the program's entry with its own createJposEntry, as its main does when the entry is missing. */
+	public static void register(Class<?> program, String logicalName) throws Exception
+	{
+		JposEntryRegistry registry = JposServiceLoader.getManager().getEntryRegistry();
+		if (!registry.isLoaded())
+			registry.load();
+		if (registry.getJposEntry(logicalName) == null)
+		{
+			Method create = program.getDeclaredMethod("createJposEntry");
+			create.setAccessible(true);
+			create.invoke(null);
+		}
+	}
+
+	/** One action at the keyboard: a line appended to the input file. */
+	public static void type(String line) throws IOException
+	{
+		Files.write(Paths.get(System.getenv("PREHJPOS_INPUT")), (line + "\n").getBytes(StandardCharsets.US_ASCII),
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+	}
+}
