@@ -120,6 +120,7 @@ class TestPOSKeyboardFrame extends JFrame {
 		jPanel.add(new JLabel("POSKeyEventType:"));
 		POSKeyEventTypeField.setEditable(false);
 		jPanel.add(POSKeyEventTypeField);
+		jPanel.add(getKeyDataButton);
 		getContentPane().add(jPanel);
 
 		jPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
