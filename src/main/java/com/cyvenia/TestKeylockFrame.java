@@ -194,6 +194,8 @@ class TestKeylockFrame extends JFrame
 
         panel.add(waitForKeylockChangeButton);
 
+        panel.add(getKeyPositionButton);
+
         getContentPane().add(panel);
 
 

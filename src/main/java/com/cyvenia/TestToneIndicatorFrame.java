@@ -571,9 +571,8 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
     void sound() {
         // setup all tone-parameters
         updateTone1Pitch();
-        // Each update call reads one field, writes it to the device or a local value, and then
-        // calls updateDialog(). That refresh rewrites every field from the current device
-        // properties and the two local values before the next call reads its own field.
+        // Each update call reads one field and writes it to the device or a local value; none
+        // refreshes the dialog, so every field is read as typed before the single refresh below.
         updateTone1Volume();
         updateTone1Duration();
         updateTone2Pitch();
@@ -648,7 +647,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     "NumberFormatException occurred",
                     JOptionPane.ERROR_MESSAGE);
         }
-        updateDialog();
     }
 
     /** update Tone1Volume */
@@ -664,7 +662,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     "NumberFormatException occurred",
                     JOptionPane.ERROR_MESSAGE);
         }
-        updateDialog();
     }
 
     /** update Tone1Duration */
@@ -680,7 +677,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     "NumberFormatException occurred",
                     JOptionPane.ERROR_MESSAGE);
         }
-        updateDialog();
     }
 
     /** update Tone2Pitch */
@@ -696,7 +692,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     "NumberFormatException occurred",
                     JOptionPane.ERROR_MESSAGE);
         }
-        updateDialog();
     }
 
     /** update Tone2Volume */
@@ -712,7 +707,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     "NumberFormatException occurred",
                     JOptionPane.ERROR_MESSAGE);
         }
-        updateDialog();
     }
 
     /** update Tone2Duration */
@@ -728,7 +722,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     "NumberFormatException occurred",
                     JOptionPane.ERROR_MESSAGE);
         }
-        updateDialog();
     }
 
     /** update InterToneWait */
@@ -744,7 +737,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     "NumberFormatException occurred",
                     JOptionPane.ERROR_MESSAGE);
         }
-        updateDialog();
     }
 
     /** update InterSoundWait */
@@ -762,7 +754,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     JOptionPane.ERROR_MESSAGE);
 
         }
-        updateDialog();
     }
 
     /** update NumberOfCycles */
@@ -777,7 +768,6 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
                     JOptionPane.ERROR_MESSAGE);
 
         }
-        updateDialog();
     }
 
     /** set parameter to default values */
@@ -930,6 +920,7 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
             // Any source not listed above is only printed to standard output.
             System.out.println(actionEvent);
         }
+        updateDialog();
     }
 
     private String displayPowerState() {

@@ -1694,6 +1694,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		Object myEvent;
 		MSRData myItem;
 		
+		DataCount = 0;
 		try
 		{
 			// Before open has created the queue there is nothing to clear.

@@ -186,6 +186,9 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
             }
             if (myToneIndicatorRequestThread != null)
             {
+                // The sleeps in doSoundRequest swallow the interrupt, so myCancelOutput is what
+                // makes a playing sound, even a FOREVER one, stop.
+                myCancelOutput = true;
                 myToneIndicatorRequestThread.interrupt();
                 Thread myThread = myToneIndicatorRequestThread;
                 myToneIndicatorRequestThread = null;
@@ -197,6 +200,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
                     }
                     catch (InterruptedException e) {}
                 }
+                myCancelOutput = false;
 
 				return;
             }
@@ -416,7 +420,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 			// Removes exactly the number of requests counted above, always from the head.
 			for (int Index=0; Index < RequestCount; Index ++)
 			{
-				ToneIndicatorData myEvent = (ToneIndicatorData)myRequestQueue.remove(0);
+				myRequestQueue.remove(0);
 			}
 		}
 
@@ -663,7 +667,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 		myInterSoundWait = interSoundWait;
 
 		// The checks run in a fixed order: pitch, duration, cycle count, FOREVER only in async
-		// mode, then the wait values. The wait test passes when either wait is non-negative.
+		// mode, then the wait values. The wait test passes only when both waits are non-negative.
 		if  ( myTone1Pitch > 0  ||  myTone2Pitch > 0 )
 		{
 			if  ( myTone1Duration <= 0  &&  myTone2Duration <= 0 )
@@ -675,7 +679,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 				if ( myNumberOfCycles == JposConst.JPOS_FOREVER  &&  !myAsyncMode )
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "sound(): FOREVER not allowed");
 
-				if ( myInterSoundWait >= 0  ||  myInterToneWait >= 0 )
+				if ( myInterSoundWait >= 0  &&  myInterToneWait >= 0 )
 				{
 					State = JposConst.JPOS_S_BUSY;
 
@@ -763,7 +767,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 				if ( myNumberOfCycles == JposConst.JPOS_FOREVER  &&  !myAsyncMode )
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "soundImmediate(): FOREVER not allowed");
 
-				if ( myInterSoundWait >= 0  ||  myInterToneWait >= 0 )
+				if ( myInterSoundWait >= 0  &&  myInterToneWait >= 0 )
 				{
 					State = JposConst.JPOS_S_BUSY;
 
@@ -926,7 +930,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 						break;
 
 					// The inter-sound wait happens only between cycles, never after the last one.
-					if(lNumberOfCycles > 1)
+					if(lNumberOfCycles != 1)
 					{
 						try { Thread.sleep(lInterSoundWait); } catch (InterruptedException e){}
 					}

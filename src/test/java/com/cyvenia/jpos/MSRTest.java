@@ -66,4 +66,19 @@ public class MSRTest
 		assertEquals(JposConst.JPOS_E_EXTENDED, ((ErrorEvent) event).getErrorCode());
 		assertEquals(MSRConst.JPOS_EMSR_PARITY, ((ErrorEvent) event).getErrorCodeExtended());
 	}
+
+	@Test
+	public void clearInputSetsDataCountToZero() throws Exception
+	{
+		Devices.type(CARD);
+		PrehMSRService service = (PrehMSRService) events.poll(Devices.WAIT, TimeUnit.SECONDS).getSource();
+		Devices.type(CARD);
+		for (long end = System.currentTimeMillis() + 1000 * Devices.WAIT; service.getDataCount() == 0 && System.currentTimeMillis() < end; )
+			Thread.sleep(50);
+		assertEquals(1, service.getDataCount());
+
+		service.clearInput();
+
+		assertEquals(0, service.getDataCount());
+	}
 }

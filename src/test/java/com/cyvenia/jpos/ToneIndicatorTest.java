@@ -2,6 +2,7 @@ package com.cyvenia.jpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import com.cyvenia.TestToneIndicator;
 
 import jpos.JposConst;
+import jpos.JposException;
 import jpos.ToneIndicator;
 import jpos.events.OutputCompleteEvent;
 
@@ -39,7 +41,8 @@ public class ToneIndicatorTest
 	@After
 	public void close() throws Exception
 	{
-		tone.close();
+		if (tone.getState() != JposConst.JPOS_S_CLOSED)
+			tone.close();
 	}
 
 	@Test
@@ -50,5 +53,48 @@ public class ToneIndicatorTest
 		OutputCompleteEvent event = completed.poll(Devices.WAIT, TimeUnit.SECONDS);
 		assertNotNull(event);
 		assertEquals(tone.getOutputID(), event.getOutputID());
+	}
+
+	@Test
+	public void aSoundStillPlaysAfterClearOutputDroppedAQueuedOne() throws Exception
+	{
+		tone.setTone1Duration(1000);
+		tone.sound(1, 0);
+		tone.sound(1, 0);
+		Thread.sleep(400);
+		tone.clearOutput();
+		tone.setTone1Duration(50);
+
+		tone.sound(1, 0);
+
+		OutputCompleteEvent event = completed.poll(Devices.WAIT, TimeUnit.SECONDS);
+		assertNotNull(event);
+		assertEquals(tone.getOutputID(), event.getOutputID());
+	}
+
+	@Test(timeout = 10000)
+	public void closeReturnsWhileAForeverSoundPlays() throws Exception
+	{
+		tone.sound(JposConst.JPOS_FOREVER, 100);
+		Thread.sleep(400);
+
+		tone.close();
+
+		assertEquals(JposConst.JPOS_S_CLOSED, tone.getState());
+	}
+
+	@Test
+	public void aNegativeWaitIsRefused() throws Exception
+	{
+		tone.setInterToneWait(100);
+		try
+		{
+			tone.sound(1, -1);
+			fail("sound accepted InterSoundWait -1");
+		}
+		catch (JposException e)
+		{
+			assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+		}
 	}
 }
