@@ -1,3 +1,4 @@
+// Stand-in for the JavaPOS device controls (javapos-controls), which no registry serves here.
 package jpos;
 
 import jpos.events.DataListener;

@@ -1,3 +1,4 @@
+// Stand-in for the JavaPOS entry editor (javapos-config-editor), which no registry serves here.
 package jpos.config.simple.editor;
 
 import java.util.Enumeration;
