@@ -126,13 +126,14 @@ public class PrehPOSKeyboardService extends DeviceService implements POSKeyboard
 		}
 		else if (command == 5)
 		{
-			if (jposEntry.hasPropertyWithName(object.toString()))
+			String propertyName = object.toString();
+			if (jposEntry.hasPropertyWithName(propertyName))
 			{
-				jposEntry.modifyPropertyValue(object.toString(), Integer.valueOf(data[0]));
+				jposEntry.modifyPropertyValue(propertyName, Integer.valueOf(data[0]));
 			}
 			else
 			{
-				jposEntry.addProperty(object.toString(), Integer.valueOf(data[0]));
+				jposEntry.addProperty(propertyName, Integer.valueOf(data[0]));
 			}
 		}
 		else if (command >= 100 && command <= 129)

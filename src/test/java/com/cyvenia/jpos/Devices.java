@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.concurrent.Callable;
 
 import jpos.config.JposEntryRegistry;
 import jpos.loader.JposServiceLoader;
@@ -38,5 +39,12 @@ public final class Devices
 	{
 		Files.write(Paths.get(System.getenv("PREHJPOS_INPUT")), (line + "\n").getBytes(StandardCharsets.US_ASCII),
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+	}
+
+	/** Waits, at most WAIT seconds, until the device has handled what was typed. */
+	public static void waitUntil(Callable<Boolean> handled) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 1000 * WAIT; !handled.call() && System.currentTimeMillis() < end; )
+			Thread.sleep(50);
 	}
 }

@@ -73,8 +73,7 @@ public class MSRTest
 		Devices.type(CARD);
 		PrehMSRService service = (PrehMSRService) events.poll(Devices.WAIT, TimeUnit.SECONDS).getSource();
 		Devices.type(CARD);
-		for (long end = System.currentTimeMillis() + 1000 * Devices.WAIT; service.getDataCount() == 0 && System.currentTimeMillis() < end; )
-			Thread.sleep(50);
+		Devices.waitUntil(() -> service.getDataCount() != 0);
 		assertEquals(1, service.getDataCount());
 
 		service.clearInput();

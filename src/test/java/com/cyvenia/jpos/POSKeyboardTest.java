@@ -88,8 +88,7 @@ public class POSKeyboardTest
 		Devices.type("key 11");
 		Devices.type("key 11");
 
-		for (long end = System.currentTimeMillis() + 1000 * Devices.WAIT; counter(5) < before + 2 && System.currentTimeMillis() < end; )
-			Thread.sleep(50);
+		Devices.waitUntil(() -> counter(5) >= before + 2);
 		assertEquals(before + 2, counter(5));
 	}
 
