@@ -216,7 +216,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance
 		Claimed = false;
 		DeviceEnabled = false;
 		deviceServiceDescription = "";
-		deviceServiceVersion = 1004000;
+		deviceServiceVersion = 1006000;
 		FreezeEvents = false;
 		physicalDeviceDescription = "";
 		physicalDeviceName = "";
@@ -224,7 +224,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance
 		// Change State and return.
 		State = JPOS_S_CLOSED;
 
-		EventCallbacks eventCallbacks = null;
+		eventCallbacks = null;
 		
 		return;
 	}

@@ -146,6 +146,13 @@ public class PrehKeylockService extends DeviceService implements KeylockService1
                 	temp = value.toString();
                 	positionCount = Integer.parseInt(temp);
                 }
+                // Positions beyond the five defaults report their own number as well.
+                if (positionCount > keyPositionValue.length) {
+                	keyPositionValue = new int[positionCount];
+                	for (int i=0; i<positionCount; i++) {
+                		keyPositionValue[i] = i + 1;
+                	}
+                }
                 
                 for (int i=0; i<positionCount; i++) {
                 	// Keys are numbered from 0: KeyPosition0 sets the value reported for physical
@@ -193,9 +200,10 @@ public class PrehKeylockService extends DeviceService implements KeylockService1
                         // Clearing the field first makes run leave its loop, which compares
                         // KeylockThread with its own thread.
                         KeylockThread = null;
-                        // Waits until the thread has ended. run sleeps 200 ms per pass, so this
+                        // Waits until the thread has ended, unless this is that thread, as when a
+                        // listener disables the device. run sleeps 200 ms per pass, so this
                         // usually takes up to about 200 ms; interrupts are ignored.
-                        while (myThread.isAlive()) {
+                        while (myThread != Thread.currentThread() && myThread.isAlive()) {
                                 try {
                                         Thread.sleep(100);
                                 } catch (InterruptedException ex) {

@@ -1,13 +1,17 @@
 package com.cyvenia.jpos;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
+import jpos.BaseDeviceControl;
+import jpos.JposException;
 import jpos.config.JposEntryRegistry;
 import jpos.loader.JposServiceLoader;
 
@@ -46,5 +50,28 @@ public final class Devices
 	{
 		for (long end = System.currentTimeMillis() + 1000 * WAIT; !handled.call() && System.currentTimeMillis() < end; )
 			Thread.sleep(50);
+	}
+
+	/** The service that the control has opened. */
+	@SuppressWarnings("unchecked")
+	public static <S> S service(BaseDeviceControl<?> control) throws Exception
+	{
+		Field service = BaseDeviceControl.class.getDeclaredField("myService");
+		service.setAccessible(true);
+		return (S) service.get(control);
+	}
+
+	/** What a listener does that disables the device: it then records that the call has returned. */
+	public static void disable(BaseDeviceControl<?> control, BlockingQueue<Boolean> returned)
+	{
+		try
+		{
+			control.setDeviceEnabled(false);
+			returned.add(true);
+		}
+		catch (JposException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 }

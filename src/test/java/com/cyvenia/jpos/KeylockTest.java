@@ -1,6 +1,7 @@
 package com.cyvenia.jpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.BlockingQueue;
@@ -16,6 +17,8 @@ import com.cyvenia.TestKeylock;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.Keylock;
+import jpos.config.JposEntry;
+import jpos.loader.JposServiceLoader;
 
 public class KeylockTest
 {
@@ -34,7 +37,8 @@ public class KeylockTest
 	@After
 	public void close() throws Exception
 	{
-		keylock.close();
+		if (keylock.getState() != JposConst.JPOS_S_CLOSED)
+			keylock.close();
 	}
 
 	@Test
@@ -83,5 +87,49 @@ public class KeylockTest
 		{
 			assertEquals(JposConst.JPOS_E_TIMEOUT, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void aSixthPositionIsReportedWhenTheEntryCountsSix() throws Exception
+	{
+		JposEntry entry = JposServiceLoader.getManager().getEntryRegistry().getJposEntry(TestKeylock.TEST_LOGICAL_NAME);
+		keylock.close();
+		entry.addProperty("PositionCount", "6");
+		try
+		{
+			keylock.open(TestKeylock.TEST_LOGICAL_NAME);
+			keylock.setDeviceEnabled(true);
+			Devices.type("keylock 6");
+
+			Devices.waitUntil(() -> keylock.getKeyPosition() == 6);
+			assertEquals(6, keylock.getKeyPosition());
+			// back to a position that the entry of the other tests knows
+			Devices.type("keylock 1");
+			Devices.waitUntil(() -> keylock.getKeyPosition() == 1);
+		}
+		finally
+		{
+			entry.removeProperty("PositionCount");
+		}
+	}
+
+	@Test
+	public void aListenerCanDisableTheKeylock() throws Exception
+	{
+		BlockingQueue<Boolean> disabled = new LinkedBlockingQueue<>();
+		keylock.addStatusUpdateListener(e -> Devices.disable(keylock, disabled));
+
+		// enabling reported the key's position; its event comes to this listener too
+		assertNotNull(disabled.poll(Devices.WAIT, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aClosedServiceKeepsItsVersion() throws Exception
+	{
+		PrehKeylockService service = Devices.service(keylock);
+
+		keylock.close();
+
+		assertEquals(1006000, service.getDeviceServiceVersion());
 	}
 }
