@@ -187,7 +187,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		// Spuren, die nicht gelesen werden sollen, leeren
 		if ((TracksToRead & MSRConst.MSR_TR_1) == 0)
 		{
-			myTrack1Data[0] = 0;
+			myTrack1Data = new byte[1];
 		}
 		if ((TracksToRead & MSRConst.MSR_TR_2) == 0)
 		{
@@ -205,9 +205,8 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		// Beginnt Spur 1 mit 0x7f und sind die anderen Spuren leer, dann sind es Daten von Spur 4
 		if (track1[0] == (byte) 0x7f)
 		{
-			// myTrack1Data and track1 are the same array. If track 1 is not requested, the
-			// clearing above has already zeroed track1[0], so track 4 data is only recognized when
-			// track 1 is requested too.
+			// A track 1 that is not requested was cleared above by a new empty array, so track1
+			// still holds what the reader sent.
 			if ((TracksToRead & MSRConst.MSR_TR_4) != 0)
 			{
 				// Track 4 data arrives in the track 1 buffer with a leading 0x7f. It is moved only
@@ -350,8 +349,9 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 			myEventStatus <<= 8;
 			myEventStatus |= myTrack1Data.length;
 			myEventQueue.add(new MSRData(myTrack1Data, myTrack2Data, myTrack3Data, myTrack4Data, new DataEvent(this, myEventStatus)));
-			DataCount++;
-			// Only the field is cleared. Neither enableMSR nor the event thread is touched here.
+			synchronized (this) { DataCount++; }
+			// Only the field is cleared here, so the event thread still delivers what is queued;
+			// a later disable, release or close stops the thread and the reader.
 			if (AutoDisable)
 			{
 				DeviceEnabled = false;
@@ -420,8 +420,9 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "setDeviceEnabled(): MSR Device is not claimed");
 		}
 
-		// Setting the current state again does nothing, so no second thread is started.
-		if (super.getDeviceEnabled() == enabled)
+		// Setting the current state again does nothing, so no second thread is started. A disable
+		// after AutoDisable still stops the event thread and the reader.
+		if (super.getDeviceEnabled() == enabled && (enabled || MSRThread == null))
 		{
 			return;
 		}
@@ -563,7 +564,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 								// Data events are disabled before firing, so the next data item
 								// waits until the application enables them again.
 								DataEventEnabled = false;
-								DataCount--;
+								synchronized (this) { DataCount--; }
 								
 								// DataEvent feuern
 								eventCallbacks.fireDataEvent((DataEvent) myItem.getMSREvent());
@@ -908,6 +909,8 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		if(!ClaimedByMe()) throw new JposException(JposConst.JPOS_E_ILLEGAL,
 		"release(): MSR Device is not claimed by me");
 
+		// After AutoDisable the event thread still runs; disabling stops it and the reader.
+		if (MSRThread != null) setDeviceEnabled(false);
 		if(!jni_not_found)claimMSR(false);
 		super.release();
 	}
@@ -1020,13 +1023,14 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		else if (iBHS == 59)
 		{
 			// Spur 3 pruefen
-			if (field3.length() < 60)
+			if (field3.length() < 64)
 			{
 				return CARD_UNKNOWN; // ich kenne das Kartenfeld nicht
 			}
 			else
 			{
-				// A length of at least 60 keeps these fixed offsets, up to 56, inside track 3.
+				// A length of at least 64 keeps these fixed offsets, up to 56, and the expiration
+				// date at 60 to 64 inside track 3.
 				if ((field3.substring(0, 4).compareTo("0059") == 0) && (field3.substring(25, 31).compareTo("280000") == 0))
 				{
 					if ((field3.substring(53, 54).compareTo("1") == 0) && (field3.substring(55, 56).compareTo("0") == 0))
@@ -1198,9 +1202,9 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 								// Name: Nachname [Suffix]/Vorname [Initiale].Titel
 								cs_Name = track1.substring(iSep1 + 1, iSep2);
 								// For example, "SMITH JR/JOHN Q.MR" gives Surname SMITH, Suffix
-								// JR, FirstName JOHN, MiddleInitial Q and Title MR. The title is
-								// cut off first, then surname and first name are split at the
-								// slash.
+								// JR, FirstName JOHN, MiddleInitial Q and Title MR. The title, after
+								// the first period behind the slash, is cut off first, then surname
+								// and first name are split at the slash.
 								int iSurnameSep, iFirstnameSep;
 								
 								// ich suche den Slash als Trenner zwischen Nachnamen und Vornamen
@@ -1223,7 +1227,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 								}
 								else
 								{
-									iFirstnameSep = cs_Name.indexOf('.');
+									iFirstnameSep = cs_Name.indexOf('.', iSurnameSep);
 									if(iFirstnameSep != -1)
 									{
 										Title = cs_Name.substring(iFirstnameSep+1);

@@ -84,8 +84,9 @@ public class PrehPOSKeyboardService extends DeviceService implements POSKeyboard
 		}
 
 		myEventQueue.add(new POSKeyboardData(getPOSKeyValue(keyCode), eventType, new DataEvent(this, 0)));
-		DataCount++;
-		// Only the field is cleared. Neither enablePOSKeyboard nor the event thread is touched here.
+		synchronized (this) { DataCount++; }
+		// Only the field is cleared here, so the event thread still delivers what is queued;
+		// a later disable, release or close stops the thread and the reader.
 		if (AutoDisable)
 		{
 			DeviceEnabled = false;
@@ -197,8 +198,9 @@ public class PrehPOSKeyboardService extends DeviceService implements POSKeyboard
 			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "setDeviceEnabled(): POSKeyboard Device is not claimed");
 		}
 
-		// Setting the current state again does nothing, so no second thread is started.
-		if (super.getDeviceEnabled() == enabled)
+		// Setting the current state again does nothing, so no second thread is started. A disable
+		// after AutoDisable still stops the event thread and the reader.
+		if (super.getDeviceEnabled() == enabled && (enabled || POSKeyboardThread == null))
 		{
 			return;
 		}
@@ -293,7 +295,7 @@ public class PrehPOSKeyboardService extends DeviceService implements POSKeyboard
 			POSKeyData = myItem.getPOSKeyData();
 			POSKeyEventType = myItem.getPOSKeyEventType();
 			DataEventEnabled = false;
-			DataCount--;
+			synchronized (this) { DataCount--; }
 			eventCallbacks.fireDataEvent((DataEvent) myItem.getPOSKeyEvent());
 		}
 	}
@@ -307,6 +309,8 @@ public class PrehPOSKeyboardService extends DeviceService implements POSKeyboard
 		if(!ClaimedByMe()) throw new JposException(JposConst.JPOS_E_ILLEGAL,
 		"release(): POSKeyboard Device is not claimed by me");
 
+		// After AutoDisable the event thread still runs; disabling stops it and the reader.
+		if (POSKeyboardThread != null) setDeviceEnabled(false);
 		if(!jni_not_found)claimPOSKeyboard(false);
 		super.release();
 	}

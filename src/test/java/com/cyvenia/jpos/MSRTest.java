@@ -1,6 +1,7 @@
 package com.cyvenia.jpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.BlockingQueue;
@@ -41,7 +42,8 @@ public class MSRTest
 	@After
 	public void close() throws Exception
 	{
-		msr.close();
+		if (msr.getState() != JposConst.JPOS_S_CLOSED)
+			msr.close();
 	}
 
 	@Test
@@ -79,5 +81,39 @@ public class MSRTest
 		service.clearInput();
 
 		assertEquals(0, service.getDataCount());
+	}
+
+	@Test
+	public void aNameWithAPeriodBeforeTheSlashIsParsed() throws Exception
+	{
+		Devices.type("msr %B4111111111111111^DOE JR./JOHN A^2512101?||");
+
+		assertTrue(events.poll(Devices.WAIT, TimeUnit.SECONDS) instanceof jpos.events.DataEvent);
+		assertEquals("DOE", msr.getSurname());
+		assertEquals("JR.", msr.getSuffix());
+		assertEquals("JOHN", msr.getFirstName());
+	}
+
+	@Test
+	public void aGermanCardWithAShortTrack3IsStillDelivered() throws Exception
+	{
+		String track3 = "0059" + "0".repeat(21) + "280000" + "0".repeat(30);
+		Devices.type("msr |;5912345678901234=12345678901234567890?|;" + track3 + "?");
+
+		assertTrue(events.poll(Devices.WAIT, TimeUnit.SECONDS) instanceof jpos.events.DataEvent);
+		assertEquals("5912345678901234", msr.getAccountNumber());
+	}
+
+	@Test
+	public void closeAfterAnAutoDisableStopsTheEventThread() throws Exception
+	{
+		msr.setAutoDisable(true);
+		Devices.type(CARD);
+		PrehMSRService service = (PrehMSRService) events.poll(Devices.WAIT, TimeUnit.SECONDS).getSource();
+		Thread eventThread = service.MSRThread;
+
+		msr.close();
+
+		assertFalse(eventThread.isAlive());
 	}
 }

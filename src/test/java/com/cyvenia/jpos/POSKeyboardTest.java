@@ -1,6 +1,7 @@
 package com.cyvenia.jpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -39,7 +40,8 @@ public class POSKeyboardTest
 	@After
 	public void close() throws Exception
 	{
-		keyboard.close();
+		if (keyboard.getState() != JposConst.JPOS_S_CLOSED)
+			keyboard.close();
 	}
 
 	@Test
@@ -104,6 +106,19 @@ public class POSKeyboardTest
 		{
 			assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void closeAfterAnAutoDisableStopsTheEventThread() throws Exception
+	{
+		keyboard.setAutoDisable(true);
+		Devices.type("key 35");
+		PrehPOSKeyboardService service = (PrehPOSKeyboardService) keys.poll(Devices.WAIT, TimeUnit.SECONDS).getSource();
+		Thread eventThread = service.POSKeyboardThread;
+
+		keyboard.close();
+
+		assertFalse(eventThread.isAlive());
 	}
 
 	private int counter(int number) throws JposException
