@@ -171,11 +171,12 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
             if (myToneIndicatorThread != null)
             {
                 // The field is cleared before waiting. That clearing is what makes the worker's
-                // loop condition fail, even when the interrupt is lost.
+                // loop condition fail, even when the interrupt is lost. A listener that disables
+                // the device runs on that thread, which is then not waited for.
                 myToneIndicatorThread.interrupt();
                 Thread myThread = myToneIndicatorThread;
                 myToneIndicatorThread = null;
-                while (myThread.isAlive())
+                while (myThread != Thread.currentThread() && myThread.isAlive())
                 {
                     try
                     {
@@ -667,10 +668,11 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 		myInterSoundWait = interSoundWait;
 
 		// The checks run in a fixed order: pitch, duration, cycle count, FOREVER only in async
-		// mode, then the wait values. The wait test passes only when both waits are non-negative.
+		// mode, then the wait values. The duration test passes only when no duration is negative
+		// and one is positive; the wait test only when both waits are non-negative.
 		if  ( myTone1Pitch > 0  ||  myTone2Pitch > 0 )
 		{
-			if  ( myTone1Duration <= 0  &&  myTone2Duration <= 0 )
+			if  ( (myTone1Duration <= 0  &&  myTone2Duration <= 0)  ||  myTone1Duration < 0  ||  myTone2Duration < 0 )
 			{
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "sound(): invalid ToneDuration");
 			}
@@ -706,7 +708,9 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 						};  
 					}
 
-					if (isError)
+					// In async mode an error of the output is reported by an ErrorEvent, so
+					// the flag is only read for the request just played synchronously.
+					if (!myAsyncMode && isError)
 					{
 						// Error codes 1 and 2 become exceptions. Any other code falls through and
 						// the state returns to idle.
@@ -758,7 +762,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 
 		if  ( myTone1Pitch > 0  ||  myTone2Pitch > 0 )
 		{
-			if  ( myTone1Duration <= 0  &&  myTone2Duration <= 0 )
+			if  ( (myTone1Duration <= 0  &&  myTone2Duration <= 0)  ||  myTone1Duration < 0  ||  myTone2Duration < 0 )
 			{
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "soundImmediate(): invalid ToneDuration");
 			}
@@ -895,10 +899,10 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 
 			// The count is a long and only reaching zero ends the loop, so JPOS_FOREVER (-1) keeps
 			// going, via -2, -3 and so on; in practice only an error or myCancelOutput stops it.
-			while (lNumberOfCycles != 0)
+			while (lNumberOfCycles != 0 && !owner.myCancelOutput)
 			{
 				// A cycle whose tone 1 has zero pitch or volume plays nothing, not even tone 2,
-				// but it still counts.
+				// but it still counts and takes the time of its tones.
 				if(lTone1Volume > 0 && lTone1Pitch > 0)
 				{
 					if (!sendSoundParameters(lTone1Pitch, lTone1Volume, lTone2Pitch, lTone2Volume))
@@ -935,6 +939,10 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 						try { Thread.sleep(lInterSoundWait); } catch (InterruptedException e){}
 					}
 				}
+				else
+				{
+					try { Thread.sleep(lTone1Duration + lInterToneWait + lTone2Duration); } catch (InterruptedException e){}
+				}
 
 				lNumberOfCycles--;
 			} // endwhile
@@ -957,9 +965,10 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 				}
 			}
 			// myOutputActive must drop before mySoundComplete is set. clearOutput waits on the
-			// first flag, and a synchronous caller waits on the second.
+			// first flag, and a synchronous caller waits on the second, which only the request
+			// issued last sets, so an earlier async request cannot end that wait.
 			owner.myOutputActive = false;
-			owner.mySoundComplete = true;
+			owner.mySoundComplete = myItem.getOutputID() == owner.OutputID;
 		}
 
 		private void doImmediateSoundRequest(Object myRequest)

@@ -2,6 +2,7 @@ package com.cyvenia.jpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.BlockingQueue;
@@ -83,14 +84,69 @@ public class ToneIndicatorTest
 		assertEquals(JposConst.JPOS_S_CLOSED, tone.getState());
 	}
 
+	@Test(timeout = 10000)
+	public void aSilentForeverSoundIsCleared() throws Exception
+	{
+		tone.setTone1Volume(0);
+		tone.sound(JposConst.JPOS_FOREVER, 0);
+		Thread.sleep(400);
+
+		tone.clearOutput();
+	}
+
 	@Test
-	public void aNegativeWaitIsRefused() throws Exception
+	public void negativeWaitsAndDurationsAreRefused() throws Exception
 	{
 		tone.setInterToneWait(100);
+		assertSoundRefused(-1);
+		tone.setInterToneWait(0);
+		tone.setTone1Duration(-100);
+		tone.setTone2Pitch(1000);
+		tone.setTone2Duration(100);
+		assertSoundRefused(0);
+	}
+
+	@Test
+	public void anAsyncSoundIsTakenAfterTheDeviceReportedAnError() throws Exception
+	{
+		PrehToneIndicatorService service = Devices.service(tone);
+		service.callbackErrorEvent(2);
+
+		tone.sound(1, 0);
+
+		assertNotNull(completed.poll(Devices.WAIT, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aSynchronousSoundReturnsAfterItsOwnOutput() throws Exception
+	{
+		tone.setTone1Duration(1000);
+		tone.sound(1, 0);
+		tone.setAsyncMode(false);
+		tone.setTone1Duration(1500);
+		long start = System.currentTimeMillis();
+
+		tone.sound(1, 0);
+
+		assertTrue(System.currentTimeMillis() - start >= 2500);
+	}
+
+	@Test
+	public void aListenerCanDisableTheToneIndicator() throws Exception
+	{
+		BlockingQueue<Boolean> disabled = new LinkedBlockingQueue<>();
+		tone.addOutputCompleteListener(e -> Devices.disable(tone, disabled));
+		tone.sound(1, 0);
+
+		assertNotNull(disabled.poll(Devices.WAIT, TimeUnit.SECONDS));
+	}
+
+	private void assertSoundRefused(int interSoundWait) throws Exception
+	{
 		try
 		{
-			tone.sound(1, -1);
-			fail("sound accepted InterSoundWait -1");
+			tone.sound(1, interSoundWait);
+			fail("sound accepted InterSoundWait " + interSoundWait + " with Tone1Duration " + tone.getTone1Duration());
 		}
 		catch (JposException e)
 		{
