@@ -141,7 +141,7 @@ class TestPOSKeyboardFrame extends JFrame {
 		getContentPane().add(jPanel);
 		
 		jPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		jPanel.add(separator1);
+		jPanel.add(separator2);
 		getContentPane().add(jPanel);
 		
 		jPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
@@ -592,14 +592,19 @@ class TestPOSKeyboardFrame extends JFrame {
 	void assignPOSKey() {
 		String sTemp = POSKeyField.getText();
 		int iTemp[] = new int[1];
-		// Empty or non-numeric text throws NumberFormatException here, before directIO is reached.
-		// This method does not catch it.
-		iTemp[0] = Integer.parseInt(POSKeyValueField.getText());
 		try {
+			// Empty or non-numeric text throws NumberFormatException here, before directIO is
+			// reached.
+			iTemp[0] = Integer.parseInt(POSKeyValueField.getText());
 			// directIO command 5: assign user defined key value
 			myPOSKeyboard.directIO(5, iTemp, sTemp);
 		} catch (JposException e) {
 			handleJposException(e);
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this,
+					"Value is wrong " + e.getMessage(),
+					"NumberFormatException occurred",
+					JOptionPane.ERROR_MESSAGE);
 		}
 		updateDialog();
 	}
@@ -759,4 +764,5 @@ class TestPOSKeyboardFrame extends JFrame {
 	
 	private JLabel filler = new JLabel("  ");		
 	private JSeparator separator1 = new JSeparator();
+	private JSeparator separator2 = new JSeparator();
 }
