@@ -254,9 +254,9 @@ public abstract class DeviceService implements BaseService, JposServiceInstance
 
 	public void release() throws JposException 
 	{
-		// If device is enabled, disable it
-		if (DeviceEnabled) 
-			setDeviceEnabled(false);
+		// Disable the device. The device's setDeviceEnabled decides whether anything is left to
+		// stop, as after an AutoDisable that cleared only DeviceEnabled.
+		setDeviceEnabled(false);
 
 		// If Device is not Claimed by myself, raise an Exception
 		if (!Claimed) 

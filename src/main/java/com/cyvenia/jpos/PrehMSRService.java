@@ -909,8 +909,6 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		if(!ClaimedByMe()) throw new JposException(JposConst.JPOS_E_ILLEGAL,
 		"release(): MSR Device is not claimed by me");
 
-		// After AutoDisable the event thread still runs; disabling stops it and the reader.
-		if (MSRThread != null) setDeviceEnabled(false);
 		if(!jni_not_found)claimMSR(false);
 		super.release();
 	}

@@ -309,8 +309,6 @@ public class PrehPOSKeyboardService extends DeviceService implements POSKeyboard
 		if(!ClaimedByMe()) throw new JposException(JposConst.JPOS_E_ILLEGAL,
 		"release(): POSKeyboard Device is not claimed by me");
 
-		// After AutoDisable the event thread still runs; disabling stops it and the reader.
-		if (POSKeyboardThread != null) setDeviceEnabled(false);
 		if(!jni_not_found)claimPOSKeyboard(false);
 		super.release();
 	}
