@@ -79,7 +79,6 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
     
         JposEntry ToneIndicatorJposEntry = myEntryRegistry.getJposEntry(logicalName);
 
-        ToneIndicatorJposEntry.getPropertyCount();
         String propName;
         propName = "ToneDeviceType";
         if (ToneIndicatorJposEntry.hasPropertyWithName (propName))
@@ -162,7 +161,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 			}
 			if (myToneIndicatorRequestThread == null)
 			{
-				myToneIndicatorRequestThread = new myRequestThread(this);
+				myToneIndicatorRequestThread = new RequestThread(this);
 				myToneIndicatorRequestThread.start();
 			}
         }
@@ -747,15 +746,8 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 		if (ClaimedByOther())
 			throw new JposException (JposConst.JPOS_E_CLAIMED, "soundImmediate(): Device is claimed by other");
 
-		try 
-		{
-			// Requests already queued are dropped, so the immediate sound plays next.
-			clearOutput();
-		} 
-		catch (JposException e) 
-		{
-			throw e;
-		}
+		// Requests already queued are dropped, so the immediate sound plays next.
+		clearOutput();
 
 		myNumberOfCycles = 1;
 		myInterSoundWait = 0;
@@ -820,11 +812,11 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 		}
 	}
 
-  	static class myRequestThread extends Thread
+  	static class RequestThread extends Thread
 	{
 		private final PrehToneIndicatorService owner;
 
-		myRequestThread (PrehToneIndicatorService owner)
+		RequestThread (PrehToneIndicatorService owner)
 		{
 			this.owner = owner;
 		}
@@ -865,25 +857,23 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 			
 				switch (myItem.getRequestType())
 				{
-					case 0:  // sound
+					case JPOS_SOUND:
 						doSoundRequest(myItem); 
 						break;
-					case 1:  // immediate sound
+					case JPOS_IMMEDIATESOUND:
 						doImmediateSoundRequest(myItem); 
 						break;
 				}
 			}
 		}
 
-		private void doSoundRequest(Object myRequest)
+		private void doSoundRequest(ToneIndicatorRequest myItem)
 		{
 			// The error flag is reset per request, so a result only reflects the request being
 			// played.
 			owner.isError = false;
 
 			owner.myOutputActive = true;
-
-			ToneIndicatorRequest myItem = (ToneIndicatorRequest)myRequest;
 
 			long lTone1Pitch    = myItem.getTone1Pitch();
 			long lTone1Volume   = myItem.getTone1Volume();
@@ -952,7 +942,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 			if (!owner.myCancelOutput)
 			{
 				if (myAsyncMode && !owner.isError)
-					((PrehToneIndicatorService)owner). myEventQueue.add(new ToneIndicatorData(new OutputCompleteEvent (this, myItem.getOutputID())));
+					owner.myEventQueue.add(new ToneIndicatorData(new OutputCompleteEvent (this, myItem.getOutputID())));
 
 				if (myAsyncMode && owner.isError)
 				{
@@ -961,7 +951,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 					int iErrorLocus         = JposConst.JPOS_EL_OUTPUT;
 
 					owner.State = JposConst.JPOS_S_ERROR;
-					((PrehToneIndicatorService)owner). myEventQueue.add(new ToneIndicatorData(new ErrorEvent(this, iResultCode, iResultCodeExtended, iErrorLocus, JposConst.JPOS_ER_RETRY)));
+					owner.myEventQueue.add(new ToneIndicatorData(new ErrorEvent(this, iResultCode, iResultCodeExtended, iErrorLocus, JposConst.JPOS_ER_RETRY)));
 				}
 			}
 			// myOutputActive must drop before mySoundComplete is set. clearOutput waits on the
@@ -971,12 +961,10 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 			owner.mySoundComplete = myItem.getOutputID() == owner.OutputID;
 		}
 
-		private void doImmediateSoundRequest(Object myRequest)
+		private void doImmediateSoundRequest(ToneIndicatorRequest myItem)
 		{
 			owner.isError = false;
 			owner.myOutputActive = true;
-
-			ToneIndicatorRequest myItem = (ToneIndicatorRequest)myRequest;
 
 			long lTone1Pitch    = myItem.getTone1Pitch();
 			long lTone1Volume   = myItem.getTone1Volume();
@@ -1157,7 +1145,7 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 
 	protected static boolean jni_not_found = false;
 	protected Thread myToneIndicatorThread = null;
-	protected myRequestThread myToneIndicatorRequestThread = null;
+	protected RequestThread myToneIndicatorRequestThread = null;
 
     private String myLogicalName = "";
  	private int myToneDeviceType = 0;
@@ -1182,8 +1170,8 @@ public class PrehToneIndicatorService extends DeviceService implements ToneIndic
 	protected static volatile int     myNumberOfCycles;
 	protected static volatile int     myInterSoundWait;
 
-	private final int JPOS_SOUND = 0;
-	private final int JPOS_IMMEDIATESOUND = 1;
+	private static final int JPOS_SOUND = 0;
+	private static final int JPOS_IMMEDIATESOUND = 1;
 
 	private boolean isError = false;
 
