@@ -42,7 +42,6 @@ public abstract class RegistryService {
             // Assumes the enumeration yields at most RegSize elements, since a larger count
             // overruns the array.
             for (; enumeration.hasMoreElements(); i++) {
-                entry[i] = new SimpleEntry();
                 entry[i] = (SimpleEntry) enumeration.nextElement();
             }
             return true;

@@ -362,7 +362,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance
 		if (RequestCount > 0) {
 			// Taking the head RequestCount times empties the queue as it was when counted.
 			for(Index=0; Index < RequestCount; Index++)	{
-					myEvent = myRequestQueue.remove(0);
+					myRequestQueue.remove(0);
 			} // end for
 		} // end if (RequestCount > 0)
 		

@@ -136,7 +136,6 @@ public class PrehKeylockService extends DeviceService implements KeylockService1
                         registry.load();
                 //read properties
                 JposEntry jposEntry = registry.getJposEntry(logicalName);
-                int propertyCount = jposEntry.getPropertyCount();
                 
                 // Values are parsed with Integer.parseInt, so a non-numeric entry makes open throw
                 // NumberFormatException.
@@ -157,7 +156,7 @@ public class PrehKeylockService extends DeviceService implements KeylockService1
                 for (int i=0; i<positionCount; i++) {
                 	// Keys are numbered from 0: KeyPosition0 sets the value reported for physical
                 	// position 1.
-                	key = new String ("KeyPosition" + i);
+                	key = "KeyPosition" + i;
                 	if(jposEntry.hasPropertyWithName(key)) {
                 		value = jposEntry.getPropertyValue(key);
                 		temp = value.toString();
@@ -284,7 +283,7 @@ public class PrehKeylockService extends DeviceService implements KeylockService1
 			  zeit--;
 		  }
       }
-      if (result != 0) {
+      if (result != JPOS_SUCCESS) {
     	  throw new JposException(result, "waitForKeylockChange reports an error");
       } 
   }

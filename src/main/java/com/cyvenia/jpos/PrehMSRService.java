@@ -28,7 +28,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 	protected boolean CapJISTwo = false;
 	
 	// Spuren 1 bis 3 lesen
-	protected volatile int TracksToRead = 7;
+	protected volatile int TracksToRead = MSRConst.MSR_TR_1_2_3;
 	
 	// es wird dekodiert 
 	protected volatile boolean DecodeData = true;
@@ -806,11 +806,11 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		return MiddleInitial;
 	}
 
-	public void setTracksToRead(int inttracksToRead) throws JposException
+	public void setTracksToRead(int tracksToRead) throws JposException
 	{
 		if (PropertyMyBeSet(0))
 		{
-			TracksToRead = inttracksToRead;
+			TracksToRead = tracksToRead;
 		}
 	}
 
@@ -834,11 +834,11 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		return Title;
 	}
 
-	public void setParseDecodeData(boolean boolparseDecodeData) throws JposException
+	public void setParseDecodeData(boolean parseDecodeData) throws JposException
 	{
 		if (PropertyMyBeSet(0))
 		{
-			ParseDecodeData = boolparseDecodeData;
+			ParseDecodeData = parseDecodeData;
 		}
 	}
 
@@ -847,9 +847,9 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		return AccountNumber;
 	}
 
-	public void setTransmitSentinels(boolean boolTransmitSentinels) throws JposException
+	public void setTransmitSentinels(boolean transmitSentinels) throws JposException
 	{
-		TransmitSentinels = boolTransmitSentinels;
+		TransmitSentinels = transmitSentinels;
 	}
 
 	public boolean getParseDecodeData() throws JposException
@@ -857,21 +857,21 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		return ParseDecodeData;
 	}
 
-	public void setDecodeData(boolean boolDecodeData) throws JposException
+	public void setDecodeData(boolean decodeData) throws JposException
 	{
 		if (PropertyMyBeSet(0))
 		{
 			// Turning decoding off also turns parsing off.
-			DecodeData = boolDecodeData;
-			ParseDecodeData = boolDecodeData;
+			DecodeData = decodeData;
+			ParseDecodeData = decodeData;
 		}
 	}
 
-	public void setErrorReportingType(int inttErrorReportingType) throws JposException
+	public void setErrorReportingType(int errorReportingType) throws JposException
 	{
 		if (PropertyMyBeSet(0))
 		{
-			ErrorReportingType = inttErrorReportingType;
+			ErrorReportingType = errorReportingType;
 		}
 	}
 
@@ -968,19 +968,19 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 			if (len > 2)
 				field1 = new String(Track1Data, 1, len-2);
 			else
-				field1 = new String("");
+				field1 = "";
 			
 			len = Track2Data.length;
 			if (len > 2)
 				field2 = new String(Track2Data, 1, len-2);
 			else
-				field2 = new String("");
+				field2 = "";
 			
 			len = Track3Data.length;
 			if (len > 2)
 				field3 = new String(Track3Data, 1, len-2);
 			else
-				field3 = new String("");
+				field3 = "";
 		}
 		else
 		{
@@ -1121,7 +1121,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 	 */
 	protected void GetTrackData()
 	{
-		int m_iCardType;
+		int iCardType;
 		int iStartPos;
 		int iLength;
 
@@ -1140,19 +1140,19 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 			if (len > 2)
 				track1 = new String(Track1Data, 1, len-2);
 			else
-				track1 = new String("");
+				track1 = "";
 			
 			len = Track2Data.length;
 			if (len > 2)
 				track2 = new String(Track2Data, 1, len-2);
 			else
-				track2 = new String("");
+				track2 = "";
 			
 			len = Track3Data.length;
 			if (len > 2)
 				track3 = new String(Track3Data, 1, len-2);
 			else
-				track3 = new String("");
+				track3 = "";
 		}
 		else
 		{
@@ -1162,9 +1162,9 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		}
 
 		// Ermittle den Kartentyp
-		m_iCardType = GetCardType();
+		iCardType = GetCardType();
 		
-		switch (m_iCardType)
+		switch (iCardType)
 		{
 		case CARD_UNKNOWN: // Kartenformat unbekannt
 		case CARD_DINERS_CLUB_INT: // Diners Clubkarte
@@ -1287,7 +1287,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 										if (iSep2 + 8 < iLength)
 										{
 											cs_Name = track1.substring(iSep2 + 8);
-											Track1DiscretionaryData = cs_Name.substring(0,cs_Name.length()).getBytes();  
+											Track1DiscretionaryData = cs_Name.getBytes();  
 										}
 									}
 								}
@@ -1325,7 +1325,7 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 									if (iSep2 + 8 < iLength)
 									{
 										cs_Name = track2.substring(iSep2 + 8);
-										Track2DiscretionaryData = cs_Name.substring(0,cs_Name.length()).getBytes();  
+										Track2DiscretionaryData = cs_Name.getBytes();  
 									}									
 								}
 							}
@@ -1473,8 +1473,6 @@ public class PrehMSRService extends DeviceService implements MSRService16, Runna
 		
 		if (lResultCode == 0)
 		{
-			trackdata.length();
-					
 			// SS pruefen
 			char ch = trackdata.charAt(0);
 			// Accepted start characters are ';' and 0x7f on every track, '%' on track 0, and '%'
