@@ -44,12 +44,6 @@ class ErrorEventDlg extends Frame
         String ErrorLocusString = "ErrorLocus = " + errorLocus + "\n";
         String ErrorCommandString = "\nPlease select an ErrorResponse value to continue:\n";
 
-        // Create input box text that displays error information
-        Object[] text = { ErrorCodeString, ErrorCodeExtendedString, ErrorLocusString };
-
-        // Set up the dialog buttons
-        Object[] valueButtons = { btnString1, btnString2, btnString3};
-
         // Set up the locus buton sets
         Object[][] valueButtonSets =
         {

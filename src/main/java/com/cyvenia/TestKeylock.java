@@ -67,9 +67,8 @@ public class TestKeylock {
             jposentryregistry.load();
         }
 
-        // This literal must equal TEST_LOGICAL_NAME, the name createJposEntry registers.
         JposEntry entry75x = jposentryregistry
-                .getJposEntry("com.cyvenia.Keylock");
+                .getJposEntry(TEST_LOGICAL_NAME);
 
         // An entry already present under this name is used as it is and never replaced.
         if (entry75x == null) {

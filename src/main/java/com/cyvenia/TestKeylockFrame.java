@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.Keylock;
+import jpos.KeylockConst;
 import jpos.config.simple.editor.JposEntryEditor;
 import jpos.events.DirectIOEvent;
 import jpos.events.DirectIOListener;
@@ -91,8 +92,6 @@ class TestKeylockFrame extends JFrame
 
         // Spacer that separates Refresh from the open/close/claim/release group.
         panel.add(filler);
-
-        refreshButton.setToolTipText("Refresh this dialog");
 
         panel.add(refreshButton);
 
@@ -495,8 +494,8 @@ class TestKeylockFrame extends JFrame
 
   void waitForKeylockChange() {
       try {
-          // 0 accepts any key position, and 5000 is the timeout in milliseconds.
-          myKeylock.waitForKeylockChange(0, 5000);
+          // Any key position is accepted, and 5000 is the timeout in milliseconds.
+          myKeylock.waitForKeylockChange(KeylockConst.LOCK_KP_ANY, 5000);
       } catch (JposException e) {
           // A timeout is shown in Result rather than as an error dialog.
           if (e.getErrorCode() == JposConst.JPOS_E_TIMEOUT) {
@@ -576,7 +575,7 @@ class TestKeylockFrame extends JFrame
      */
     private String displayState() {
         // Set the default.
-        String s = new String("unknown");
+        String s = "unknown";
         // Get the -now- state.
         int state = myKeylock.getState();
         // and write it.
@@ -603,7 +602,7 @@ class TestKeylockFrame extends JFrame
      */
     private String displayPowerState() {
         // Set the default.
-        String s = new String("unknown");
+        String s = "unknown";
         // Get the powerState.
         int powerState = 0;
         try {

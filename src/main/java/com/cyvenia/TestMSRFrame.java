@@ -60,7 +60,6 @@ class TestMSRFrame extends JFrame
     jPanel.add(releaseButton);
     // Spacer that separates the device-lifecycle buttons from Refresh.
     jPanel.add(filler);
-    refreshButton.setToolTipText("Refresh this dialog");
     jPanel.add(refreshButton);
 
     getContentPane().add(jPanel);
@@ -347,7 +346,7 @@ class TestMSRFrame extends JFrame
     {
       public void directIOOccurred(jpos.events.DirectIOEvent evt)
       {
-        keylock1DirectIOOccurred(evt);
+        myMSRDirectIOOccurred(evt);
       }
     });
 
@@ -355,7 +354,7 @@ class TestMSRFrame extends JFrame
     {
       public void statusUpdateOccurred(jpos.events.StatusUpdateEvent evt)
       {
-        keylock1StatusUpdateOccurred(evt);
+        myMSRStatusUpdateOccurred(evt);
       }
     });
 
@@ -380,7 +379,7 @@ class TestMSRFrame extends JFrame
     // updateDialog shows the state of the still-closed MSR.
     pack();
     centerFrame();
-    logicalNameTextField.setText("com.cyvenia.MSR");
+    logicalNameTextField.setText(TestMSR.TEST_LOGICAL_NAME);
     updateDialog();
   }
 
@@ -388,16 +387,16 @@ class TestMSRFrame extends JFrame
   // private event handling implementation
   // ///////////////////////////////////////////////////////////////////////////
 
-  private void keylock1DirectIOOccurred(jpos.events.DirectIOEvent evt)
+  private void myMSRDirectIOOccurred(jpos.events.DirectIOEvent evt)
   {
     ResultField.setText("DirectIO Event occurred");
     updateDialog();
   }
 
-  private void keylock1StatusUpdateOccurred(jpos.events.StatusUpdateEvent evt)
+  private void myMSRStatusUpdateOccurred(jpos.events.StatusUpdateEvent evt)
   {
-    int n = evt.getStatus();
-    ResultField.setText("StatusUpdateEvent = " + n);
+    int status = evt.getStatus();
+    ResultField.setText("StatusUpdateEvent = " + status);
     updateDialog();
   }
 
@@ -408,9 +407,9 @@ class TestMSRFrame extends JFrame
    */
   private void myMSRDataOccurred(DataEvent evt)
   {
-    int n = evt.getStatus();
+    int status = evt.getStatus();
     // The status is shown as eight hex digits, for example 0x10F becomes "0000010f".
-    ResultField.setText("DataEvent = " + toHexString32(n));
+    ResultField.setText("DataEvent = " + toHexString32(status));
     getTrackData();
     updateDialog();
   }
@@ -421,14 +420,14 @@ class TestMSRFrame extends JFrame
    */
   private void myMSRErrorOccurred(ErrorEvent evt)
   {
-    int n = evt.getErrorCode();
-    int n1 = evt.getErrorCodeExtended();
-    int n2 = evt.getErrorLocus();
+    int errorCode = evt.getErrorCode();
+    int errorCodeExtended = evt.getErrorCodeExtended();
+    int errorLocus = evt.getErrorLocus();
     int[] er = new int[1];
     er[0] = evt.getErrorResponse();
 
     ResultField.setText("ErrorEvent = " +
-            toHexString32(n) + " " + toHexString32(n1) + " " + toHexString32(er[0]));
+            toHexString32(errorCode) + " " + toHexString32(errorCodeExtended) + " " + toHexString32(er[0]));
     Track1Field.setText("");
     Track2Field.setText("");
     Track3Field.setText("");
@@ -448,7 +447,7 @@ class TestMSRFrame extends JFrame
     // The response chosen in the dialog is written back to the event. JavaPOS reads ErrorResponse
     // from the event after the listener returns, so that value decides whether the service
     // retries, clears or keeps input.
-    ErrorEventDlg dlg = new ErrorEventDlg(this, "MSR ErrorEvent", n, n1, n2, er);
+    ErrorEventDlg dlg = new ErrorEventDlg(this, "MSR ErrorEvent", errorCode, errorCodeExtended, errorLocus, er);
     int result = dlg.getErrorResponse();
     evt.setErrorResponse(result);
     updateDialog();
@@ -717,7 +716,7 @@ class TestMSRFrame extends JFrame
     try
     {
       byte[] temp;
-      StringBuffer s = new StringBuffer("");
+      StringBuffer s;
       // Fields are cleared first, so if a getter throws partway through, the later fields stay
       // empty rather than keeping values from an earlier card.
       clearTrackData();
@@ -850,9 +849,9 @@ class TestMSRFrame extends JFrame
    */
   private String displayState()
   {
-    String s = new String("unknown");
-    int n = myMSR.getState();
-    switch (n)
+    String s = "unknown";
+    int state = myMSR.getState();
+    switch (state)
     {
       case JposConst.JPOS_S_CLOSED:
         s = "closed";
@@ -871,22 +870,22 @@ class TestMSRFrame extends JFrame
   }
 
   /**
-   * A failed read leaves n at 0, which is not one of the JPOS_PS_* values, so the label stays
+   * A failed read leaves powerState at 0, which is not one of the JPOS_PS_* values, so the label stays
    * "unknown".
    */
   private String displayPowerState()
   {
-    String s = new String("unknown");
-    int n = 0;
+    String s = "unknown";
+    int powerState = 0;
     try
     {
-      n = myMSR.getPowerState();
+      powerState = myMSR.getPowerState();
     }
     catch (JposException e)
     {
     }
 
-    switch (n)
+    switch (powerState)
     {
       case JposConst.JPOS_PS_UNKNOWN:
         s = "unknown";

@@ -19,42 +19,42 @@ public class TestPOSKeyboard {
 
 
         // Build the POSKeyboard entry
-        JposEntry entryMSR = new SimpleEntry();
+        JposEntry entryPOSKeyboard = new SimpleEntry();
 
-        entryMSR.addProperty(
+        entryPOSKeyboard.addProperty(
                 JposEntry.LOGICAL_NAME_PROP_NAME, TEST_LOGICAL_NAME);
 
-        entryMSR.addProperty(JposEntry.SI_FACTORY_CLASS_PROP_NAME,
+        entryPOSKeyboard.addProperty(JposEntry.SI_FACTORY_CLASS_PROP_NAME,
                 "com.cyvenia.jpos.PrehJposServiceInstanceFactory");
 
-        entryMSR.addProperty(JposEntry.SERVICE_CLASS_PROP_NAME,
+        entryPOSKeyboard.addProperty(JposEntry.SERVICE_CLASS_PROP_NAME,
                 "com.cyvenia.jpos.PrehPOSKeyboardService");
 
-        entryMSR.addProperty(JposEntry.VENDOR_NAME_PROP_NAME,
+        entryPOSKeyboard.addProperty(JposEntry.VENDOR_NAME_PROP_NAME,
                 "Example Devices Ltd.");
 
-        entryMSR.addProperty(JposEntry.VENDOR_URL_PROP_NAME,
+        entryPOSKeyboard.addProperty(JposEntry.VENDOR_URL_PROP_NAME,
                 "http://www.vendor.example");
 
-        entryMSR.addProperty(JposEntry.DEVICE_CATEGORY_PROP_NAME,
+        entryPOSKeyboard.addProperty(JposEntry.DEVICE_CATEGORY_PROP_NAME,
                 "POSKeyboard");
 
-        entryMSR.addProperty(JposEntry.JPOS_VERSION_PROP_NAME, "1.6");
+        entryPOSKeyboard.addProperty(JposEntry.JPOS_VERSION_PROP_NAME, "1.6");
 
-        entryMSR.addProperty(JposEntry.PRODUCT_NAME_PROP_NAME,
+        entryPOSKeyboard.addProperty(JposEntry.PRODUCT_NAME_PROP_NAME,
                 "POSKeyboard JavaPOS Service");
 
-        entryMSR.addProperty(JposEntry.PRODUCT_DESCRIPTION_PROP_NAME,
+        entryPOSKeyboard.addProperty(JposEntry.PRODUCT_DESCRIPTION_PROP_NAME,
                 "Example POSKeyboard JavaPOS Service");
 
-        entryMSR.addProperty(JposEntry.PRODUCT_URL_PROP_NAME, "http://www.vendor.example");
+        entryPOSKeyboard.addProperty(JposEntry.PRODUCT_URL_PROP_NAME, "http://www.vendor.example");
 
         // Get the entry registry
         JposServiceManager jposservicemanager = JposServiceLoader.getManager();
         JposEntryRegistry jposentryregistry = jposservicemanager
                 .getEntryRegistry();
 
-        jposentryregistry.addJposEntry(entryMSR);
+        jposentryregistry.addJposEntry(entryPOSKeyboard);
 
     }
 

@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSKeyboard;
+import jpos.POSKeyboardConst;
 import jpos.config.simple.editor.JposEntryEditor;
 import jpos.events.DataEvent;
 import jpos.events.DataListener;
@@ -75,7 +76,6 @@ class TestPOSKeyboardFrame extends JFrame {
 		jPanel.add(claimButton);
 		jPanel.add(releaseButton);
 		jPanel.add(filler);
-		refreshButton.setToolTipText("Refresh this dialog");
 		jPanel.add(refreshButton);
 		getContentPane().add(jPanel); 
 		
@@ -268,7 +268,7 @@ class TestPOSKeyboardFrame extends JFrame {
 		
 		getKeyDataButton.addActionListener(new ActionListener() {
 					  public void actionPerformed(ActionEvent e) {
-						   getKeyPosition();
+						   getPOSKeyData();
 					  }
 				  });
 		
@@ -306,14 +306,14 @@ class TestPOSKeyboardFrame extends JFrame {
 	   ////////////////////////////////////////////////////////////
 	   myPOSKeyboard.addDirectIOListener(new DirectIOListener() {
 							   public void directIOOccurred(DirectIOEvent evt) {
-								   keylock1DirectIOOccurred(evt);
+								   myPOSKeyboardDirectIOOccurred(evt);
 							   }
 
 							});
 
 	   myPOSKeyboard.addStatusUpdateListener(new StatusUpdateListener() {
 							 public void statusUpdateOccurred(StatusUpdateEvent evt) {
-								 keylock1StatusUpdateOccurred(evt);
+								 myPOSKeyboardStatusUpdateOccurred(evt);
 							 }
 
 							 });
@@ -335,7 +335,7 @@ class TestPOSKeyboardFrame extends JFrame {
 		centerFrame();
 		// Filled in after the layout is built. The user can change it before pressing Open, since
 		// open() reads the field at that moment.
-		logicalNameTextField.setText("com.cyvenia.POSKeyboard");
+		logicalNameTextField.setText(TestPOSKeyboard.TEST_LOGICAL_NAME);
 		// The device is still closed here. updateDialog tolerates this because every getter that
 		// can throw is wrapped on its own.
 		updateDialog();
@@ -344,7 +344,7 @@ class TestPOSKeyboardFrame extends JFrame {
    ////////////////////////////////////////////////////////////
    ////// DirectIO Occurred Event
    ////////////////////////////////////////////////////////////	
-   private void keylock1DirectIOOccurred(DirectIOEvent evt) {
+   private void myPOSKeyboardDirectIOOccurred(DirectIOEvent evt) {
 	   int data = evt.getData();
 
 	   ResultField.setText("DirectIOEvent = " + data);
@@ -354,7 +354,7 @@ class TestPOSKeyboardFrame extends JFrame {
    ////////////////////////////////////////////////////////////
    ////// StatusUpdate Occurred Event
    ////////////////////////////////////////////////////////////
-   private void keylock1StatusUpdateOccurred(StatusUpdateEvent evt) {
+   private void myPOSKeyboardStatusUpdateOccurred(StatusUpdateEvent evt) {
 	   int status = evt.getStatus();
 	   ResultField.setText("StatusUpdateEvent = " + status);
 	   updateDialog();
@@ -370,7 +370,7 @@ class TestPOSKeyboardFrame extends JFrame {
 	   // After a DataEvent, POSKeyData and POSKeyEventType hold the key that fired it, so they are
 	   // read here. JavaPOS clears DataEventEnabled when it queues a DataEvent, so the following
 	   // updateDialog unticks that checkbox until the user enables it again.
-	   getKeyPosition();
+	   getPOSKeyData();
 	   updateDialog();
    }
 
@@ -521,10 +521,9 @@ class TestPOSKeyboardFrame extends JFrame {
    
    void upDownEvents() {
 	   try {
-		  // 2 = down and up events, 1 = down events only
 		  myPOSKeyboard.setEventTypes(
-							 (upDownCheckBox.isSelected()) ? 2 :
-							 1);
+							 (upDownCheckBox.isSelected()) ? POSKeyboardConst.KBD_ET_DOWN_UP :
+							 POSKeyboardConst.KBD_ET_DOWN);
 	   } catch (JposException e) {
 		  handleJposException(e);
 	   }
@@ -553,18 +552,17 @@ class TestPOSKeyboardFrame extends JFrame {
 	   updateDialog();
    }
 
-   void getKeyPosition() {
+   void getPOSKeyData() {
 	   try {
 			// POSKeyData is read before POSKeyEventType. If the first read throws, neither field
 			// is updated.
 			int keyData = myPOSKeyboard.getPOSKeyData();
 			POSKeyDataField.setText(keyData+"");
 			int eventType = myPOSKeyboard.getPOSKeyEventType();
-			// 1 and 2 match the values that upDownEvents writes to EventTypes. Any other value is
-			// shown as its number.
-			if (eventType == 1)
+			// A value other than key down or key up is shown as its number.
+			if (eventType == POSKeyboardConst.KBD_KET_KEYDOWN)
 				POSKeyEventTypeField.setText("DOWN");
-			else if (eventType == 2)
+			else if (eventType == POSKeyboardConst.KBD_KET_KEYUP)
 				POSKeyEventTypeField.setText("UP");
 			else
 				POSKeyEventTypeField.setText(eventType+"");
@@ -669,10 +667,8 @@ class TestPOSKeyboardFrame extends JFrame {
 			// ignore exception ...
 		}
 		try {
-			// Ticked only when EventTypes is exactly 2, the down-and-up value used by
-			// upDownEvents.
 			upDownCheckBox.setSelected((myPOSKeyboard.getEventTypes() == 
-							   2));
+							   POSKeyboardConst.KBD_ET_DOWN_UP));
 		} catch (JposException e) {
 			// ignore exception ...
 		}		
@@ -682,7 +678,7 @@ class TestPOSKeyboardFrame extends JFrame {
    private String displayState() 
    {
 	   // Kept for any state value that none of the four cases match.
-	   String s = new String("unknown");
+	   String s = "unknown";
 	   int state = myPOSKeyboard.getState();
 	   switch(state) 
 	   {
@@ -703,7 +699,7 @@ class TestPOSKeyboardFrame extends JFrame {
 
    private String displayPowerState() 
    {
-	   String s = new String("unknown");
+	   String s = "unknown";
 	   // If getPowerState throws (for example, while closed), the switch runs on this initial 0
 	   // instead.
 	   int state = 0;

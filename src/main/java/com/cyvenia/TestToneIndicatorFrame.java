@@ -102,9 +102,9 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
 
         jPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 
-        jPanel.add(capPitchCheckBox);
+        jPanel.add(capPitchLabel);
         jPanel.add(filler);
-        jPanel.add(capVolumeCheckBox);
+        jPanel.add(capVolumeLabel);
 
         getContentPane().add(jPanel);
 
@@ -366,7 +366,7 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
 
         centerFrame();
 
-        logicalNameTextField.setText("com.cyvenia.ToneIndicator");
+        logicalNameTextField.setText(TestToneIndicator.TEST_LOGICAL_NAME);
 
         // Before open, the refresh stops at the first getter that throws. The text fields then
         // keep their initial text, with DeviceEnabled and AsyncMode cleared.
@@ -467,14 +467,14 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
         try {
             myToneIndicator.open(logicalNameTextField.getText());
             if (myToneIndicator.getCapPitch()) {
-                capPitchCheckBox.setText("CapPitch: <supported>");
+                capPitchLabel.setText("CapPitch: <supported>");
             } else {
-                capPitchCheckBox.setText("CapPitch: <not supported>");
+                capPitchLabel.setText("CapPitch: <not supported>");
             }
             if (myToneIndicator.getCapVolume()) {
-                capVolumeCheckBox.setText("CapVolume: <supported>");
+                capVolumeLabel.setText("CapVolume: <supported>");
             } else {
-                capVolumeCheckBox.setText("CapVolume: <not supported>");
+                capVolumeLabel.setText("CapVolume: <not supported>");
             }
             // Power notify can be changed only when the device reports some form of power
             // reporting.
@@ -490,8 +490,8 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
         } catch (JposException e) {
             // This also runs when open succeeded but a capability getter threw. The device is then
             // open while its capabilities show as unknown.
-            capPitchCheckBox.setText("CapPitch: <unknown>");
-            capVolumeCheckBox.setText("CapVolume: <unknown>");
+            capPitchLabel.setText("CapPitch: <unknown>");
+            capVolumeLabel.setText("CapVolume: <unknown>");
             capPowerReportingField.setText("<unknown>");
             powerNotifyCheckBox.setToolTipText("<html>Enable/disable power notify.<br><i>PowerNotify is not supported by this devcie</i></html>");
             powerNotifyCheckBox.setEnabled(false);
@@ -507,8 +507,8 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
             // The capability labels are reset only if close succeeds. The DeviceEnabled box and
             // the power notify controls below are reset either way.
             myToneIndicator.close();
-            capPitchCheckBox.setText("CapPitch: <unknown>");
-            capVolumeCheckBox.setText("CapVolume: <unknown>");
+            capPitchLabel.setText("CapPitch: <unknown>");
+            capVolumeLabel.setText("CapVolume: <unknown>");
         } catch (JposException e) {
             handleJposException(e);
         }
@@ -864,7 +864,7 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
      */
 
     private String displayState() {
-        String s = new String("unknown");
+        String s = "unknown";
         // getState is called without a try block because it declares no JposException. Its result
         // is shown even when the device is closed.
         int state = myToneIndicator.getState();
@@ -924,7 +924,7 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
     }
 
     private String displayPowerState() {
-        String s = new String("unknown");
+        String s = "unknown";
         // If getPowerState throws, nothing is reported and the label comes from the initial 0
         // through the switch below.
         int powerState = 0;
@@ -971,10 +971,10 @@ class TestToneIndicatorFrame extends JFrame implements ActionListener {
     private JCheckBox asyncModeCheckBox = new JCheckBox("AsyncMode");
 
     /**
-     * These labels show capability text set in open() and close(), despite their check box names.
+     * These labels show capability text set in open() and close().
      */
-    private JLabel capPitchCheckBox = new JLabel("CapPitch: <unknown>");
-    private JLabel capVolumeCheckBox = new JLabel("CapVolume: <unknown>");
+    private JLabel capPitchLabel = new JLabel("CapPitch: <unknown>");
+    private JLabel capVolumeLabel = new JLabel("CapVolume: <unknown>");
     private JLabel filler = new JLabel("     ");
     private JTextField OutputIDField = new JTextField(10);
     private JTextField Tone1PitchField = new JTextField(6);
