@@ -870,8 +870,8 @@ class TestMSRFrame extends JFrame
   }
 
   /**
-   * A failed read leaves powerState at 0, which is not one of the JPOS_PS_* values, so the label stays
-   * "unknown".
+   * A failed read leaves powerState at 0, which is not one of the JPOS_PS_* values, so the label
+   * stays "unknown".
    */
   private String displayPowerState()
   {
